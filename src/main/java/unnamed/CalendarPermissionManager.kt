@@ -245,7 +245,7 @@ class CalendarPermissionManager {
         // 使用EventBus通知结果
         if (hasSet) {
             // This path posts false; save mode posts true.
-            EventBus.getDefault().ద(SaveResultEvent(false))
+            EventBus.getDefault().post(SaveResultEvent(false))
         } else {
             CalendarHint.show(context)
         }
@@ -346,7 +346,7 @@ class CalendarPermissionManager {
     private fun onRemindersReady(mContext: Context, isSet: Boolean) {
         // 使用EventBus通知结果
         if (isSet) {
-            EventBus.getDefault().ద(SaveResultEvent(true))
+            EventBus.getDefault().post(SaveResultEvent(true))
         } else {
             CalendarHint.show(mContext)
         }

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus
-import com.chad.library.adapter.base.loadmore.u1698
+import com.chad.library.adapter.base.loadmore.BaseLoadMoreView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 /**
@@ -14,30 +14,30 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  */
 internal open class LoadMoreController {
 
-    private var loadMoreView: u1698? = null
+    private var loadMoreView: BaseLoadMoreView? = null
     private var isLoadMoreEnabled: Boolean = false
     private var isLoadEndGone: Boolean = false
-    private var isAutoLoadMore: Boolean = false
-    private lateinit var adapter: BaseQuickAdapter<*, *>
+    internal var isAutoLoadMore: Boolean = false
+    internal lateinit var adapter: BaseQuickAdapter<*, *>
     internal var loadMoreStatus: LoadMoreStatus? = null
         private set
     private var isLoadMoreReady: Boolean = false
     internal var isLoadMoreEndClickEnabled: Boolean = false
         private set
-    private var loadMoreListener: LoadMoreListener? = null
+    internal var loadMoreListener: LoadMoreListener? = null
     private var preLoadNumber = 1
     private var disableLoadMoreIfNotFullPage: Boolean = false
     /**
-     * Returns -1 when adapter.ᜀ() is true; otherwise the sum of three adapter counts, e.g. 1 + 10
+     * Returns -1 when adapter.hasEmptyView() is true; otherwise the sum of three adapter counts, e.g. 1 + 10
      * + 0 = 11.
      */
     internal val loadMorePosition: Int
         get() {
-            if (adapter.ᜀ()) {
+            if (adapter.hasEmptyView()) {
                 return -1
             }
-            var position = adapter.ࡀ() + adapter.ᚘ().size
-            position += adapter.ᛕ()
+            var position = adapter.headerLayoutCount + adapter.data.size
+            position += adapter.footerLayoutCount
             return position
         }
 
@@ -100,18 +100,18 @@ internal open class LoadMoreController {
         invokeLoadMoreListener()
     }
 
-    internal fun getLoadMoreView(): u1698? {
+    internal fun getLoadMoreView(): BaseLoadMoreView? {
         return loadMoreView
     }
 
     /**
      * False without a listener, when disabled, when End is reached with isLoadEndGone, or when
-     * adapter.ᚘ() is empty.
+     * adapter.data is empty.
      */
     internal val canLoadMore: Boolean
         get() = if (loadMoreListener == null) {
             false
-        } else isLoadMoreEnabled && !(loadMoreStatus == LoadMoreStatus.End && isLoadEndGone) && !adapter.ᚘ().isEmpty()
+        } else isLoadMoreEnabled && !(loadMoreStatus == LoadMoreStatus.End && isLoadEndGone) && !adapter.data.isEmpty()
 
     internal fun autoLoadMore(position: Int) {
         if (!isAutoLoadMore) {
@@ -144,7 +144,7 @@ internal open class LoadMoreController {
         loadMoreStatus = LoadMoreStatus.Loading
         // post returns a Boolean, so the direct call after ?: runs only when there is no
         // RecyclerView.
-        val recyclerView = adapter.प()
+        val recyclerView = adapter.recyclerViewOrNull
         // 没有 RecyclerView 时直接回调
         recyclerView?.post {
             loadMoreListener?.onLoadMore()
@@ -157,7 +157,7 @@ internal open class LoadMoreController {
         }
         // Readiness is reset first; an early return below leaves auto load off.
         isLoadMoreReady = false
-        val recyclerView = adapter.प() ?: return
+        val recyclerView = adapter.recyclerViewOrNull ?: return
         val manager = recyclerView.layoutManager ?: return
         if (manager is LinearLayoutManager) {
             // The 50 ms delay lets layout finish before visible positions are read; other layout

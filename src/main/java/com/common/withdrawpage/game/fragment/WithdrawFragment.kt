@@ -383,7 +383,7 @@ class WithdrawFragment : BaseWithdrawDialogFragment<WithdrawViewModel, FragmentW
 
     fun showRuleDialog(ruleStr: String) {
         activity?.apply {
-            XPopup.Builder(this).ᚘ(false).ᇿ(false)
+            XPopup.Builder(this).dismissOnTouchOutside(false).dismissOnBackPressed(false)
                 .asCustom(
                     WithdrawRuleDialog(this, ruleStr)
                 ).show()

@@ -1,0 +1,6 @@
+package com.jingling.common.widget
+
+import android.content.Context
+import androidx.recyclerview.widget.LinearLayoutManager
+
+class XLinearLayoutManager(context: Context?) : LinearLayoutManager(context)

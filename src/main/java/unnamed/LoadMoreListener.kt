@@ -1,0 +1,3 @@
+package unnamed
+
+typealias LoadMoreListener = com.chad.library.adapter.base.listener.OnLoadMoreListener

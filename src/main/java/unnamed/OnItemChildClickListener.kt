@@ -1,0 +1,3 @@
+package unnamed
+
+typealias OnItemChildClickListener = com.chad.library.adapter.base.listener.OnItemChildClickListener
