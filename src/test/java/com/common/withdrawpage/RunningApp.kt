@@ -15,12 +15,15 @@ import org.robolectric.Shadows.shadowOf
 import unnamed.lastClickTime
 
 /**
- * The host's part: the stand-in server (changed first by editPage) and calendar, then MainActivity.
+ * The host's part: the stand-in server (changed first by editPage) and calendar, then MainActivity
+ * as in a fresh process.
  */
 class RunningApp(intent: Intent? = null, editPage: (StandInGameServer) -> Unit = {}) : AutoCloseable {
     val server = StandInGameServer().also(editPage).start()
     val controller = run {
         ApiClient.baseUrl = server.baseUrl
+        // A fresh process: no WithdrawFragment kept from an earlier start.
+        WithdrawFragment::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         Robolectric.setupContentProvider(StandInCalendarProvider::class.java, CalendarContract.AUTHORITY)
         Robolectric.buildActivity(MainActivity::class.java, intent).setup()
     }

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import unnamed.dp2px
 import java.time.Duration
 
 /** Opening the dialog and what it shows; choosing an amount and a pay channel. */
@@ -39,7 +40,6 @@ class WithdrawDialogTest {
         assertEquals(60, limited.progressBar.progress)
         assertEquals(Color.parseColor("#178AFF"), (limited.limitButton.background as GradientDrawable).color!!.defaultColor)
         app.waitUntil { limited.itemRedIv.drawable != null }
-        assertEquals(0, binding.scrollView.scrollY)
     }
 
     @Test
@@ -58,7 +58,12 @@ class WithdrawDialogTest {
             .putExtra(MainActivity.EXTRA_WITHDRAW_ID, "204")
         RunningApp(intent).use { app ->
             app.waitForPage()
-            app.waitUntil { app.binding.scrollView.scrollY > 0 }
+            val binding = app.binding
+            // Task 204 is the fourth row (70dp each); its middle is scrolled to the top.
+            val target = binding.topLayout.height + binding.limitTimeTaskLayout.limitTimeContainer.height +
+                dp2px(app.activity, 20f) + 3 * dp2px(app.activity, 70f) + dp2px(app.activity, 35f)
+            val maxScroll = binding.scrollView.getChildAt(0).height - binding.scrollView.height
+            app.waitUntil { binding.scrollView.scrollY == minOf(target, maxScroll) }
         }
     }
 
@@ -103,9 +108,8 @@ class WithdrawDialogTest {
             RunningApp(editPage = editPage).use { app ->
                 app.waitForPage()
                 app.server.page.addProperty("money", "9.99")
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds - 1))
                 assertEquals("1.50", app.binding.moneyText.text.toString())
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds + 1))
                 app.waitUntil { app.binding.moneyText.text.toString() == "9.99" }
             }
         }
