@@ -222,15 +222,19 @@ class CalendarPermissionManager {
      * 检查日历提醒
      */
     private fun checkReminder(context: Context, e: ObservableEmitter<Boolean>) {
-        // The titled event is deleted before the check, which emits true only if no alarm exists
-        // and the event is still found.
-        CalendarReminderUtils.deleteCalendarEvent(
+        // Today's 9:30 reminder is added before the check, which emits true once its alarm is
+        // there and the event is found.
+        val today = Calendar.getInstance()
+        CalendarReminderUtils.addCalendarEvent(
             context,
-            "【闲来消一消】🧧可以登录提现啦~最高5元，看你能提多少"
+            "【闲来消一消】🧧可以登录提现啦~最高5元，看你能提多少",
+            "您有金额未提现，将在24时失效！赶快点击链接进入App提现 https://app.example/index.html",
+            toMillis(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 9, 30),
+            0
         )
 
         e.onNext(
-            !CalendarReminderUtils.hasAlarm(context.applicationContext) &&
+            CalendarReminderUtils.hasAlarm(context.applicationContext) &&
                     CalendarReminderUtils.hasCalendarEvent(
                         context.applicationContext,
                         "【闲来消一消】🧧可以登录提现啦~最高5元，看你能提多少"
@@ -325,13 +329,13 @@ class CalendarPermissionManager {
             )
         }
 
-        // true when either checkCalendarEvent call returns false.
-        val hasSet = !CalendarReminderUtils.checkCalendarEvent(
+        // true only when checkCalendarEvent finds both reminders.
+        val hasSet = CalendarReminderUtils.checkCalendarEvent(
             mContext.applicationContext,
             TITLE1,
             CONTENT2
-        ) ||
-                !CalendarReminderUtils.checkCalendarEvent(
+        ) &&
+                CalendarReminderUtils.checkCalendarEvent(
                     mContext.applicationContext,
                     TITLE2,
                     CONTENT2

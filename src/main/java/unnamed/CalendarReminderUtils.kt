@@ -25,9 +25,9 @@ object CalendarReminderUtils {
 
     fun hasCalendarEvent(context: Context, title: String) = countEvents(context, "${Events.TITLE} = ?", title) > 0
 
-    /** True while no event with this title and description is there. */
+    /** True when an event with this title and description is there. */
     fun checkCalendarEvent(context: Context, title: String, description: String) =
-        countEvents(context, "${Events.TITLE} = ? AND ${Events.DESCRIPTION} = ?", title, description) == 0
+        countEvents(context, "${Events.TITLE} = ? AND ${Events.DESCRIPTION} = ?", title, description) > 0
 
     fun deleteCalendarEvent(context: Context, title: String) {
         context.contentResolver.delete(Events.CONTENT_URI, "${Events.TITLE} = ?", arrayOf(title))

@@ -67,6 +67,7 @@ internal open class LoadMoreController {
         }
         this.setEnableLoadMore(true)
         loadMoreStatus = LoadMoreStatus.Complete
+        adapter.notifyItemChanged(loadMorePosition)
     }
 
     internal fun bindViewHolder(holder: BaseViewHolder) {

@@ -1,7 +1,6 @@
 package unnamed
 
 import android.Manifest
-import android.content.ContentValues
 import android.content.Context
 import android.content.pm.PackageManager
 import android.provider.CalendarContract.Events
@@ -11,6 +10,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -82,13 +82,12 @@ class CalendarRemindersTest {
     }
 
     @Test
-    fun singleCheckModeRunsThroughCheckReminder() = startApp().use { app ->
-        app.activity.contentResolver.insert(Events.CONTENT_URI, ContentValues().apply { put(Events.TITLE, title1) })
+    fun singleCheckModeAddsTheReminder() = startApp().use { app ->
         shadowOf(app.activity.application).grantPermissions(Manifest.permission.WRITE_CALENDAR)
         CalendarPermissionManager().requestCalendarPermission(code, app.activity, null, false)
-        app.waitUntil { ShadowToast.getTextOfLatestToast() == hint }
-        assertTrue(app.activity.events().isEmpty())
-        assertTrue(saved.isEmpty())
+        app.waitUntil { saved == listOf(false) }
+        assertEquals(listOf("$title1 9:30"), app.activity.events())
+        assertNull(ShadowToast.getTextOfLatestToast())
     }
 
     @Test

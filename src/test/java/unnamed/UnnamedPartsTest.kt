@@ -38,6 +38,7 @@ class UnnamedPartsTest {
         adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { changes += "+$positionStart" }
             override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { changes += "-$positionStart" }
+            override fun onItemRangeChanged(positionStart: Int, itemCount: Int) { changes += "~$positionStart" }
         })
         it.adapter = adapter
         it.loadMoreListener = OnLoadMoreListener { loads++ }
@@ -56,13 +57,14 @@ class UnnamedPartsTest {
         assertEquals(1, loads)
         assertEquals(LoadMoreStatus.Loading, controller.loadMoreStatus)
         controller.setLoadMoreComplete()
+        assertEquals(listOf("+50", "~50", "~50"), changes)
         val footer = BaseViewHolder(View(context))
         controller.bindViewHolder(footer)
         footer.itemView.performClick()
         idle()
         assertEquals(2, loads)
         controller.setEnableLoadMore(false)
-        assertEquals(listOf("+50", "-50"), changes)
+        assertEquals(listOf("+50", "~50", "~50", "~50", "-50"), changes)
     }
 
     @Test
