@@ -228,8 +228,7 @@ class WithdrawFragment : BaseWithdrawDialogFragment<WithdrawViewModel, FragmentW
                     .strokeColor(Color.parseColor("#002261"))
                     .strokeWidth(dp2px(context, 1f))
                     .build()
-                val text1 = if (canTx == true) "立即提现" else "去完成"
-                mDatabind.limitTimeTaskLayout.taskLayout.limitButton.text = text1
+                mDatabind.limitTimeTaskLayout.taskLayout.limitButton.text = if (canTx == true) "立即提现" else "去完成"
                 // When the countdown ends the view model restarts it, which is expected to refresh
                 // the page data.
                 mDatabind.limitTimeTaskLayout.taskLayout.countdownView
@@ -272,19 +271,18 @@ class WithdrawFragment : BaseWithdrawDialogFragment<WithdrawViewModel, FragmentW
                         20f
                     ))
                     viewModel.withdrawPageData.value?.apply {
-                        jstxData?.list?.indices?.forEach {
+                        jstxData?.list?.indices?.forEach { position ->
                             // withdrawId goes through toString(), so a null id becomes "null".
                             // Only the first match scrolls, because return@post ends the search.
-                            if (jstxData?.list?.get(it)?.tixian?.withdrawId.toString() == targetWithdrawId) {
-                                val position = it
+                            if (jstxData?.list?.get(position)?.tixian?.withdrawId.toString() == targetWithdrawId) {
                                 //单个 item 在顶部
-                                val singeItemScrollY =
+                                val singleItemScrollY =
                                     position * dp2px(
                                         context,
                                         70f
                                     ) + dp2px(context, 35f)
                                 Log.e("gaohua", "")
-                                mDatabind.scrollView.scrollTo(0, scrollY + singeItemScrollY)
+                                mDatabind.scrollView.scrollTo(0, scrollY + singleItemScrollY)
                                 return@post
                             }
                         }
@@ -505,7 +503,6 @@ class WithdrawFragment : BaseWithdrawDialogFragment<WithdrawViewModel, FragmentW
             if (withdrawAdapter.data.isEmpty()) return
             viewModel.apply {
                 this.selectedRule = withdrawAdapter.data[selectedIndex]
-                val data = withdrawPageData.value
                 submitWithdraw(0)
             }
         }
