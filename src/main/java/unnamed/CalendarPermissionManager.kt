@@ -32,10 +32,8 @@ class CalendarPermissionManager {
                     if (!CalendarReminderUtils.hasAlarm(activity)) {
                         // Permission is held now, so this call goes straight to the save-mode
                         // scheduling branch.
-                        val manager = CalendarPermissionManager()
-                        val permissionCode = AppConstants.CalendarKeys.requestCode()
-                        manager.requestCalendarPermission(
-                            permissionCode,
+                        CalendarPermissionManager().requestCalendarPermission(
+                            AppConstants.CalendarKeys.requestCode(),
                             activity!!,
                             fragment,
                             true
@@ -95,8 +93,7 @@ class CalendarPermissionManager {
             // Seconds and milliseconds are zeroed so equal inputs give equal values.
             calendar.set(Calendar.SECOND, 0)
             calendar.set(Calendar.MILLISECOND, 0)
-            val millis = calendar.timeInMillis
-            return millis
+            return calendar.timeInMillis
         }
     }
 
@@ -273,41 +270,41 @@ class CalendarPermissionManager {
      * 准备日历提醒
      */
     private fun prepareReminders(mContext: Context, e: ObservableEmitter<Boolean>) {
-        val TITLE1 = "【闲来消一消】🧧可以登录提现啦~最高5元，看你能提多少"
-        val TITLE2 = "【闲来消一消】⚠️紧急提醒，您有现金未提现，将在24小时失效！"
-        val CONTENT2 = "您有金额未提现，将在24时失效！赶快点击链接进入App提现 https://app.example/index.html"
+        val loginTitle = "【闲来消一消】🧧可以登录提现啦~最高5元，看你能提多少"
+        val urgentTitle = "【闲来消一消】⚠️紧急提醒，您有现金未提现，将在24小时失效！"
+        val content = "您有金额未提现，将在24时失效！赶快点击链接进入App提现 https://app.example/index.html"
         
         // Deleting both titles first keeps repeated runs from stacking duplicate events.
-        CalendarReminderUtils.deleteCalendarEvent(mContext, TITLE1)
-        CalendarReminderUtils.deleteCalendarEvent(mContext, TITLE2)
+        CalendarReminderUtils.deleteCalendarEvent(mContext, loginTitle)
+        CalendarReminderUtils.deleteCalendarEvent(mContext, urgentTitle)
 
         // 获取当前时间
         val currentTimeMillis = System.currentTimeMillis()
         val dateStr = DateFormatUtils.format(currentTimeMillis, "yyyyMMdd")
         // yyyyMMdd as an Int makes date + i simple, but may yield days past month end.
         val baseDate = dateStr.toInt()
-        val monthData = Array(7) { "" }
+        val dates = Array(7) { "" }
 
         for (i in 0 until 7) {
             // A date ending in 0130 plus 3 gives day 33, which the lenient Calendar rolls to the
             // 2nd of the next month.
-            monthData[i] = (baseDate + i).toString()
+            dates[i] = (baseDate + i).toString()
         }
 
         for (i in 0 until 7) {
-            val dataString = monthData[i]
+            val dateString = dates[i]
             // 9:30和20:30
-            val DATA_TIME_THREE = toMillis(
-                dataString.substring(0, 4).toInt(),
-                dataString.substring(4, 6).toInt() - 1,
-                dataString.substring(6, 8).toInt(),
+            val morningMillis = toMillis(
+                dateString.substring(0, 4).toInt(),
+                dateString.substring(4, 6).toInt() - 1,
+                dateString.substring(6, 8).toInt(),
                 9,
                 30
             )
-            val DATA_TIME_FOUR = toMillis(
-                dataString.substring(0, 4).toInt(),
-                dataString.substring(4, 6).toInt() - 1,
-                dataString.substring(6, 8).toInt(),
+            val eveningMillis = toMillis(
+                dateString.substring(0, 4).toInt(),
+                dateString.substring(4, 6).toInt() - 1,
+                dateString.substring(6, 8).toInt(),
                 20,
                 30
             )
@@ -315,16 +312,16 @@ class CalendarPermissionManager {
             // Seven days times two events adds fourteen entries.
             CalendarReminderUtils.addCalendarEvent(
                 mContext,
-                TITLE1,
-                CONTENT2,
-                DATA_TIME_THREE,
+                loginTitle,
+                content,
+                morningMillis,
                 0
             )
             CalendarReminderUtils.addCalendarEvent(
                 mContext,
-                TITLE2,
-                CONTENT2,
-                DATA_TIME_FOUR,
+                urgentTitle,
+                content,
+                eveningMillis,
                 0
             )
         }
@@ -332,13 +329,13 @@ class CalendarPermissionManager {
         // true only when checkCalendarEvent finds both reminders.
         val hasSet = CalendarReminderUtils.checkCalendarEvent(
             mContext.applicationContext,
-            TITLE1,
-            CONTENT2
+            loginTitle,
+            content
         ) &&
                 CalendarReminderUtils.checkCalendarEvent(
                     mContext.applicationContext,
-                    TITLE2,
-                    CONTENT2
+                    urgentTitle,
+                    content
                 )
 
         e.onNext(hasSet)
