@@ -36,9 +36,7 @@ internal open class LoadMoreController {
             if (adapter.hasEmptyView()) {
                 return -1
             }
-            var position = adapter.headerLayoutCount + adapter.data.size
-            position += adapter.footerLayoutCount
-            return position
+            return adapter.headerLayoutCount + adapter.data.size + adapter.footerLayoutCount
         }
 
     internal fun setEnableLoadMore(enableLoadMore: Boolean) {
@@ -195,15 +193,15 @@ internal open class LoadMoreController {
 
     private fun getTheBiggestNumber(numbers: IntArray?): Int {
         // -1 is returned for a null or empty array.
-        var tmp = -1
+        var biggest = -1
         if (numbers == null || numbers.isEmpty()) {
-            return tmp
+            return biggest
         }
         for (num in numbers) {
-            if (num > tmp) {
-                tmp = num
+            if (num > biggest) {
+                biggest = num
             }
         }
-        return tmp
+        return biggest
     }
 }
